@@ -1,0 +1,77 @@
+package com.dalvetia.api;
+
+import com.library.retrofit.converter.ModelConverterFactory;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+
+import timber.log.Timber;
+
+public class DalvetiaApi {
+
+    private static DalvetiaApi instance;
+
+    /**
+     * Each call builds a new client and replaces the previous instance.
+     */
+    public static synchronized void init() {
+        instance = new DalvetiaApi();
+
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+            @Override public void log(String message) {
+                Timber.tag("OkHttp").a(message);
+            }
+        });
+        // request bodies carry the Facebook access token, so they are not logged
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+
+        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
+        okBuilder.a(logging);
+        okBuilder.a(10, TimeUnit.SECONDS);
+        okBuilder.b(10, TimeUnit.SECONDS);
+        OkHttpClient client = okBuilder.a();
+
+        // Retrofit requires the base URL to end in "/", which lets the relative service paths
+        // resolve beneath it.
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.movieapp.example/")
+                .client(client)
+                .addConverterFactory(ModelConverterFactory.create())
+                .build();
+
+        // Both services share this client, and therefore its logging.
+        instance.videoService = retrofit.create(VideoService.class);
+        instance.userService = retrofit.create(UserService.class);
+    }
+
+    /**
+     * Throws until init() has run.
+     */
+    public static DalvetiaApi getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("No DalvetiaApi instance was found, did you forget to initialize it?");
+        } else {
+            return instance;
+        }
+    }
+
+    private VideoService videoService;
+    private UserService userService;
+
+    private DalvetiaApi() {
+        // prevent direct instantiation outside the singleton pattern
+    }
+
+    /**
+     * The call is asynchronous, and the result reaches the callback.
+     */
+    public void loginWithFacebook(String token, Callback<ResponseBody> callback) {
+        userService.loginWithFacebook(token).enqueue(callback);
+    }
+}
