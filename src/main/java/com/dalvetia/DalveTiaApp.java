@@ -27,8 +27,8 @@ public class DalveTiaApp extends MultiDexApplication {
         // This must run before any DalvetiaApi.getInstance() call, which throws until then.
         DalvetiaApi.init();
 
-        getTracker().a("/");
-        getTracker().send(new HitBuilders.c_2().a());
+        getTracker().setScreenName("/");
+        getTracker().send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**

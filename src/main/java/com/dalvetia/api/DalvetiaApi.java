@@ -2,6 +2,7 @@ package com.dalvetia.api;
 
 import com.library.retrofit.converter.ModelConverterFactory;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -25,22 +26,22 @@ public class DalvetiaApi {
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override public void log(String message) {
-                Timber.tag("OkHttp").a(message);
+                Timber.tag("OkHttp").d(message);
             }
         });
         // request bodies carry the Facebook access token, so they are not logged
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
-        okBuilder.a(logging);
-        okBuilder.a(10, TimeUnit.SECONDS);
-        okBuilder.b(10, TimeUnit.SECONDS);
-        OkHttpClient client = okBuilder.a();
+        okBuilder.addInterceptor(logging);
+        okBuilder.connectTimeout(10, TimeUnit.SECONDS);
+        okBuilder.readTimeout(10, TimeUnit.SECONDS);
+        OkHttpClient client = okBuilder.build();
 
         // Retrofit requires the base URL to end in "/", which lets the relative service paths
         // resolve beneath it.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.movieapp.example/")
+                .baseUrl(System.getProperty("dalvetia.api.url", "https://api.movieapp.example/"))
                 .client(client)
                 .addConverterFactory(ModelConverterFactory.create())
                 .build();
@@ -73,5 +74,21 @@ public class DalvetiaApi {
      */
     public void loginWithFacebook(String token, Callback<ResponseBody> callback) {
         userService.loginWithFacebook(token).enqueue(callback);
+    }
+
+    public void getVideos(String order, Callback<List<Video>> callback) {
+        videoService.getVideos(order).enqueue(callback);
+    }
+
+    public void watch(String videoId, Callback<String> callback) {
+        videoService.watch(videoId).enqueue(callback);
+    }
+
+    public void addFavorite(String videoId, Callback<String> callback) {
+        videoService.addFavorite(videoId).enqueue(callback);
+    }
+
+    public void removeFavorite(String videoId, Callback<String> callback) {
+        videoService.removeFavorite(videoId).enqueue(callback);
     }
 }

@@ -73,7 +73,7 @@ public class HomeActivity extends AppCompatActivity implements PermissionDialog.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // These two stores receive the same start-mode and token keys, so they hold matching
         // values.
@@ -99,7 +99,7 @@ public class HomeActivity extends AppCompatActivity implements PermissionDialog.
         builder.appendColored(getString(R.string.cvr_home_logout), getResources().getColor(R.color.cvr_transparent_50));
         disconnect.setText(builder);
 
-        AccessToken token = AccessToken.a();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         // INVISIBLE rather than GONE keeps both views' layout space, so toggling them never shifts
         // the screen.
         loginView.setVisibility(token == null ? View.VISIBLE : View.INVISIBLE);
@@ -134,7 +134,7 @@ public class HomeActivity extends AppCompatActivity implements PermissionDialog.
         disconnect.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // The login view is shown again right after this call.
-                LoginManager.a().b();
+                LoginManager.getInstance().logOut();
                 loginView.setVisibility(View.VISIBLE);
                 logoutView.setVisibility(View.INVISIBLE);
             }
@@ -169,7 +169,7 @@ public class HomeActivity extends AppCompatActivity implements PermissionDialog.
     }
 
     @Override public void onSuccess(LoginResult loginResult) {
-        fetchProfile(loginResult.a());
+        fetchProfile(loginResult.getAccessToken());
     }
 
     @Override public void onCancel() {
@@ -217,16 +217,16 @@ public class HomeActivity extends AppCompatActivity implements PermissionDialog.
             @Override public void onCompleted(JSONObject object, GraphResponse response) {
                 // When this check fails, the session is ended, the login view returns and a toast
                 // explains it.
-                if (response.b() != null) {
-                    showProfile(response.b());
+                if (response.getJSONObject() != null) {
+                    showProfile(response.getJSONObject());
 
                     // The token is stored in both stores before it is sent to the backend.
-                    vrPrefs.edit().putString("DALVETIA.FBAccessToken", token.d()).apply();
-                    playerPrefs.edit().putString("DALVETIA.FBAccessToken", token.d()).apply();
+                    vrPrefs.edit().putString("DALVETIA.FBAccessToken", token.getToken()).apply();
+                    playerPrefs.edit().putString("DALVETIA.FBAccessToken", token.getToken()).apply();
 
-                    DalvetiaApi.getInstance().loginWithFacebook(token.d(), createLoginCallback());
+                    DalvetiaApi.getInstance().loginWithFacebook(token.getToken(), createLoginCallback());
                 } else {
-                    LoginManager.a().b();
+                    LoginManager.getInstance().logOut();
                     loginView.setVisibility(View.VISIBLE);
                     logoutView.setVisibility(View.INVISIBLE);
                     Toast.makeText(getApplicationContext(), R.string.toast_fb_logout, Toast.LENGTH_SHORT).show();
@@ -238,7 +238,7 @@ public class HomeActivity extends AppCompatActivity implements PermissionDialog.
         // Requests only the id, the name and a 150x150 picture.
         params.putString("fields", "id,name,picture.width(150).height(150)");
         request.setParameters(params);
-        request.j();
+        request.executeAsync();
     }
 
     private retrofit2.Callback<ResponseBody> createLoginCallback() {
@@ -272,9 +272,9 @@ public class HomeActivity extends AppCompatActivity implements PermissionDialog.
 
             Picasso.with(this)
                     .load(url)
-                    .a(R.drawable.ic_cvr_default_avatar)
+                    .placeholder(R.drawable.ic_cvr_default_avatar)
                     .transform(new CircleTransformation())
-                    .a()
+                    .fit()
                     .into(avatarView);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -316,8 +316,8 @@ public class HomeActivity extends AppCompatActivity implements PermissionDialog.
                     if (startInVr) {
                         showTutorialThenStart();
                     } else {
-                        AccessToken token = AccessToken.a();
-                        startActivity(GvrUnityPlayerActivity.createIntent(this, (token != null ? token.d() : null), startInVr));
+                        AccessToken token = AccessToken.getCurrentAccessToken();
+                        startActivity(GvrUnityPlayerActivity.createIntent(this, (token != null ? token.getToken() : null), startInVr));
                     }
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 500);
@@ -326,8 +326,8 @@ public class HomeActivity extends AppCompatActivity implements PermissionDialog.
                 if (startInVr) {
                     showTutorialThenStart();
                 } else {
-                    AccessToken token = AccessToken.a();
-                    startActivity(GvrUnityPlayerActivity.createIntent(this, (token != null ? token.d() : null), startInVr));
+                    AccessToken token = AccessToken.getCurrentAccessToken();
+                    startActivity(GvrUnityPlayerActivity.createIntent(this, (token != null ? token.getToken() : null), startInVr));
                 }
             }
         } catch (Exception e) {
@@ -373,16 +373,16 @@ public class HomeActivity extends AppCompatActivity implements PermissionDialog.
                                 // The player starts only after the 200 ms fade-out ends. startInVr
                                 // is read at that moment.
                                 @Override public void run() {
-                                    AccessToken token = AccessToken.a();
-                                    String accessToken = token != null ? token.d() : null;
+                                    AccessToken token = AccessToken.getCurrentAccessToken();
+                                    String accessToken = token != null ? token.getToken() : null;
                                     startActivity(GvrUnityPlayerActivity.createIntent(HomeActivity.this, accessToken, startInVr));
                                 }
                             });
                 }
             }.start();
         } else {
-            AccessToken token = AccessToken.a();
-            startActivity(GvrUnityPlayerActivity.createIntent(this, (token != null ? token.d() : null), startInVr));
+            AccessToken token = AccessToken.getCurrentAccessToken();
+            startActivity(GvrUnityPlayerActivity.createIntent(this, (token != null ? token.getToken() : null), startInVr));
         }
     }
 }
