@@ -50,7 +50,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.util.f;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.video.VideoListener;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
      * Last state from onPlayerStateChanged; releasePlayer does not reset it.
      */
     private int playbackState;
-    private f debugListener;
+    private EventLogger debugListener;
     private ExoScreen exoScreen;
 
     /**
@@ -143,7 +143,7 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
     public ExoPlayerBridge(Context context) {
         Log.d(LOG_TAG, "Init ExoPlayerBridge");
         this.context = context;
-        userAgent = Util.a(context, LOG_TAG);
+        userAgent = Util.getUserAgent(context, LOG_TAG);
         dataSourceFactory = createDataSourceFactory(true);
 
         PlayerUtils.setDefaultCookieManager();
@@ -277,12 +277,12 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
         try {
             if (player == null) {
                 DefaultTrackSelector.Parameters trackSelectionHelper =
-                        new DefaultTrackSelector.ParametersBuilder().a();
+                        new DefaultTrackSelector.ParametersBuilder().build();
                 AdaptiveTrackSelection.Factory trackSelectionFactory =
                         new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
 
                 trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-                trackSelector.a(trackSelectionHelper);
+                trackSelector.setParameters(trackSelectionHelper);
                 // May be null when DRM is off, no licence URL is set, or DRM setup failed; the
                 // player is then built with null.
                 DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = createDrmSessionManager();
@@ -294,13 +294,13 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
                 player = new SimpleExoPlayer(renderersFactory, trackSelector, new DefaultLoadControl(), drmSessionManager);
 
                 //Listeners
-                player.a((Player.EventListener) this);
-                player.a((VideoListener) this);
-                player.a((TextOutput) this);
+                player.addListener((Player.EventListener) this);
+                player.addVideoListener((VideoListener) this);
+                player.addTextOutput((TextOutput) this);
             }
 
             //Seek
-            player.a(playerPosition);
+            player.seekTo(playerPosition);
 
             //Add video source
             MediaSource videoSource = createMediaSource(Uri.parse(mediaUrl));
@@ -318,24 +318,24 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
                     if (!TextUtils.isEmpty(subtitleUrl)) {
                         String mimeType = PlayerUtils.getSubtitleMimeType(subtitleUrl);
                         Uri subtitleUri = Uri.parse(subtitleUrl);
-                        Format textFormat = Format.a("", mimeType, 4, null, null);
+                        Format textFormat = Format.createTextSampleFormat("", mimeType, 4, null, null);
                         MediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
-                                .a(subtitleUri, textFormat, C.TIME_UNSET);
+                                .createMediaSource(subtitleUri, textFormat, C.TIME_UNSET);
                         subtitles[i + 1] = subtitleSource;
                     }
                 }
 
                 MergingMediaSource mergedSource = new MergingMediaSource(subtitles);
                 // Both flags are true only when playerPosition is 0.
-                player.a(mergedSource, (playerPosition == 0), (playerPosition == 0));
+                player.prepare(mergedSource, (playerPosition == 0), (playerPosition == 0));
             } else {
-                player.a(videoSource, (playerPosition == 0), (playerPosition == 0));
+                player.prepare(videoSource, (playerPosition == 0), (playerPosition == 0));
             }
 
             //Start player
-            player.a(surface);
+            player.setVideoSurface(surface);
             // autoPlay is the argument, which may differ from the playWhenReady field.
-            player.a(autoPlay);
+            player.setPlayWhenReady(autoPlay);
             if (listener != null) {
                 listener.onPlayerReady(true);
             }
@@ -363,7 +363,7 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
         try {
             if (player != null) {
                 this.surface = surface;
-                player.a(this.surface);
+                player.setVideoSurface(this.surface);
             }
         } catch (Exception e) {
             if (listener != null) {
@@ -380,13 +380,13 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
     public void releasePlayer() {
         if (player != null) {
             if (debugListener != null) {
-                player.a(debugListener);
+                player.removeListener(debugListener);
                 debugListener = null;
             }
 
             // The debug listener is handled before the player is let go, while the player
             // reference is still valid.
-            player.c();
+            player.release();
             player = null;
         }
         releaseDrm();
@@ -420,7 +420,7 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
             if (player == null) {
                 return false;
             }
-            if (player.b()) {
+            if (player.getPlayWhenReady()) {
                 pause();
                 return false;
             } else {
@@ -433,13 +433,13 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
 
     public void play() {
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     public void pause() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -448,9 +448,9 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
      */
     public boolean isPlaying() {
         return player != null
-                && player.a() != Player.STATE_ENDED
-                && player.a() != Player.STATE_IDLE
-                && player.b();
+                && player.getPlaybackState() != Player.STATE_ENDED
+                && player.getPlaybackState() != Player.STATE_IDLE
+                && player.getPlayWhenReady();
     }
 
     public int getVideoHeight() {
@@ -467,7 +467,7 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
      */
     public void seekTo(long position) {
         if (player != null) {
-            player.a(position);
+            player.seekTo(position);
             if (listener != null){
                 listener.onSeekEnd();
             }
@@ -475,11 +475,11 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
     }
 
     public long getDuration() {
-        return player == null ? 0 : player.f();
+        return player == null ? 0 : player.getDuration();
     }
 
     public long getCurrentPosition() {
-        return player == null ? 0 : player.g();
+        return player == null ? 0 : player.getCurrentPosition();
     }
 
     public int getPlaybackState() {
@@ -509,13 +509,13 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
     @Deprecated
     public void setStereoVolume(float v1, float v2) {
         if (player != null) {
-            player.a((v1 + v2) / 2f);
+            player.setVolume((v1 + v2) / 2f);
         }
     }
 
     public void setStereoVolume(float v) {
         if (player != null) {
-            player.a(v);
+            player.setVolume(v);
         }
     }
 
@@ -528,7 +528,7 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
             if (rendererIndex == C.INDEX_UNSET) {
                 return 0;
             } else {
-                return trackSelector.c().b(rendererIndex).b;
+                return trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex).length;
             }
         } else {
             return 0;
@@ -543,8 +543,8 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
             int rendererIndex = PlayerUtils.getRendererIndex(trackSelector, player, C.TRACK_TYPE_AUDIO);
             if (rendererIndex != C.INDEX_UNSET) {
                 if (index == -1) {
-                    trackSelector.a(rendererIndex, true);
-                    trackSelector.b(rendererIndex);
+                    trackSelector.setRendererDisabled(rendererIndex, true);
+                    trackSelector.clearSelectionOverrides(rendererIndex);
                 } else {
                     selectTrack(rendererIndex, index);
                 }
@@ -561,7 +561,7 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
         if (player != null && trackSelector != null) {
             int rendererIndex = PlayerUtils.getRendererIndex(trackSelector, player, C.TRACK_TYPE_TEXT);
             if (rendererIndex != C.INDEX_UNSET) {
-                isTextTrackActive = !trackSelector.a(rendererIndex);
+                isTextTrackActive = !trackSelector.getRendererDisabled(rendererIndex);
             }
         } else {
             if (listener != null) {
@@ -577,7 +577,7 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
             if (rendererIndex == C.INDEX_UNSET) {
                 return 0;
             } else {
-                return trackSelector.c().b(rendererIndex).b;
+                return trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex).length;
             }
         } else {
             return 0;
@@ -589,8 +589,8 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
             int rendererIndex = PlayerUtils.getRendererIndex(trackSelector, player, C.TRACK_TYPE_TEXT);
             if (rendererIndex != C.INDEX_UNSET) {
                 if (index == -1) {
-                    trackSelector.a(rendererIndex, true);
-                    trackSelector.b(rendererIndex);
+                    trackSelector.setRendererDisabled(rendererIndex, true);
+                    trackSelector.clearSelectionOverrides(rendererIndex);
                 } else {
                     selectTrack(rendererIndex, index);
                 }
@@ -613,10 +613,10 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
         if (player != null && trackSelector != null) {
             try {
                 int rendererIndex = PlayerUtils.getRendererIndex(trackSelector, player, trackType);
-                Format format = trackSelector.c().b(rendererIndex).a(index).a(0);
+                Format format = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex).get(index).getFormat(0);
                 if (format != null) {
-                    if (!TextUtils.isEmpty(format.y_2)) {
-                        name = format.y_2;
+                    if (!TextUtils.isEmpty(format.language)) {
+                        name = format.language;
                     } else {
                         name = String.format(Locale.getDefault(), "Track %d", index);
                     }
@@ -648,13 +648,13 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
      */
     private DataSource.Factory createHttpDataSourceFactory(boolean useBandwidthMeter) {
         OkHttpClient okHttpClient = new OkHttpClient()
-                .z()
-                .b(20 * 1000, TimeUnit.MILLISECONDS)
-                .a(20 * 1000, TimeUnit.MILLISECONDS)
-                .a(false)
-                .a();
+                .newBuilder()
+                .readTimeout(20 * 1000, TimeUnit.MILLISECONDS)
+                .connectTimeout(20 * 1000, TimeUnit.MILLISECONDS)
+                .followSslRedirects(false)
+                .build();
 
-        return new OkHttpDataSourceFactory(okHttpClient, userAgent, useBandwidthMeter ? BANDWIDTH_METER : null, CacheControl.a);
+        return new OkHttpDataSourceFactory(okHttpClient, userAgent, useBandwidthMeter ? BANDWIDTH_METER : null, CacheControl.FORCE_NETWORK);
     }
 
     /**
@@ -666,13 +666,13 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
         int type = PlayerUtils.inferContentType(mediaUrl);
         switch (type) {
             case C.TYPE_DASH:
-                return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), createDataSourceFactory(true)).a(uri);
+                return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), createDataSourceFactory(true)).createMediaSource(uri);
             case C.TYPE_SS:
-                return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory), createDataSourceFactory(true)).a(uri);
+                return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory), createDataSourceFactory(true)).createMediaSource(uri);
             case C.TYPE_HLS:
-                return new HlsMediaSource.Factory(createDataSourceFactory(true)).a(uri);
+                return new HlsMediaSource.Factory(createDataSourceFactory(true)).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(dataSourceFactory).a(uri);
+                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         }
         return null;
     }
@@ -684,13 +684,13 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
     private DrmSessionManager<FrameworkMediaCrypto> createDrmSessionManager() {
         if (drmEnabled) {
             try {
-                UUID drmSchemeUuid = Util.j("widevine");
+                UUID drmSchemeUuid = Util.getDrmUuid("widevine");
 
                 DefaultHttpDataSourceFactory drmManager = new DefaultHttpDataSourceFactory(userAgent, null);
                 releaseDrm();
-                mediaDrm = FrameworkMediaDrm.a(drmSchemeUuid);
+                mediaDrm = FrameworkMediaDrm.newInstance(drmSchemeUuid);
                 // Requests Widevine security level L3 on this MediaDrm instance.
-                mediaDrm.a("securityLevel", "L3");
+                mediaDrm.setPropertyString("securityLevel", "L3");
 
                 MediaDrmCallback schemeData;
                 if (drmTodayData != null) {
@@ -728,7 +728,7 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
      */
     private void releaseDrm() {
         if (mediaDrm != null) {
-            mediaDrm.c();
+            mediaDrm.release();
             mediaDrm = null;
         }
     }
@@ -738,10 +738,10 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
      * track 0.
      */
     private void selectTrack(int rendererIndex, int trackIndex) {
-        TrackGroupArray trackGroups = trackSelector.c().b(rendererIndex);
+        TrackGroupArray trackGroups = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex);
         DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(trackIndex, 0);
-        trackSelector.a(rendererIndex, false);
-        trackSelector.a(rendererIndex, trackGroups, selectionOverride);
+        trackSelector.setRendererDisabled(rendererIndex, false);
+        trackSelector.setSelectionOverride(rendererIndex, trackGroups, selectionOverride);
     }
 
     @Override
@@ -845,16 +845,16 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
         for (int i = 0; i < this.cues.size(); i++) {
             Cue cue = cues.get(i);
             if (listener != null) {
-                if (cue != null && !TextUtils.isEmpty(cue.a)) {
+                if (cue != null && !TextUtils.isEmpty(cue.text)) {
                     listener.onDrawCues(
-                            cue.a.toString(), //subtitles
-                            (cue.b != null ? cue.b.toString() : "ALIGN_NORMAL"), //alignment
-                            cue.d, //line
-                            cue.e_3, //lineType
-                            cue.f,
-                            cue.g,
-                            cue.h,
-                            cue.i
+                            cue.text.toString(), //subtitles
+                            (cue.textAlignment != null ? cue.textAlignment.toString() : "ALIGN_NORMAL"), //alignment
+                            cue.line, //line
+                            cue.lineType, //lineType
+                            cue.lineAnchor,
+                            cue.position,
+                            cue.positionAnchor,
+                            cue.size
                     );
                 } else {
                     listener.onClearCues();

@@ -150,9 +150,9 @@ public class OkHttpDataSource implements HttpDataSource {
         }
 
         // A 200 means the server ignored the Range header and sent the whole body. The first
-        // dataSpec.d bytes must then be discarded, while other success codes are taken to start at
+        // dataSpec.position bytes must then be discarded, while other success codes are taken to start at
         // the range.
-        bytesToSkip = responseCode==200 && dataSpec.d!=0 ? dataSpec.d : 0;
+        bytesToSkip = responseCode==200 && dataSpec.position!=0 ? dataSpec.position : 0;
         if (dataSpec.length != -1) {
             bytesToRead = dataSpec.length;
         } else {
@@ -212,39 +212,39 @@ public class OkHttpDataSource implements HttpDataSource {
     }
 
     private Request buildRequest(DataSpec dataSpec) {
-        long position = dataSpec.d;
+        long position = dataSpec.position;
         long length = dataSpec.length;
         boolean allowGzip = dataSpec.isFlagSet(DataSpec.FLAG_ALLOW_GZIP);
-        HttpUrl url = HttpUrl.e(dataSpec.uri.toString());
+        HttpUrl url = HttpUrl.parse(dataSpec.uri.toString());
         Request.Builder builder = new Request.Builder().url(url);
         if (cacheControl != null)
             builder.cacheControl(cacheControl);
         if (defaultRequestProperties != null) {
             for (Map.Entry<String, String> entry : defaultRequestProperties.getSnapshot().entrySet())
             {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.header(entry.getKey(), entry.getValue());
             }
         }
         for (Map.Entry<String, String> entry : requestProperties.getSnapshot().entrySet())
         {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.header(entry.getKey(), entry.getValue());
         }
-        // Range is left out only when dataSpec.d is 0 and the length is -1. For example,
-        // dataSpec.d 100 with length 50 gives bytes=100-149, and with length -1 gives bytes=100-.
+        // Range is left out only when dataSpec.position is 0 and the length is -1. For example,
+        // dataSpec.position 100 with length 50 gives bytes=100-149, and with length -1 gives bytes=100-.
         if (!(position == 0 && length == -1))
         {
             String rangeRequest = "bytes=" + position + "-";
             if (length != -1)
                 rangeRequest += position + length - 1;
-            builder.b("Range", rangeRequest);
+            builder.addHeader("Range", rangeRequest);
         }
         if (userAgent != null)
-            builder.b("User-Agent", userAgent);
+            builder.addHeader("User-Agent", userAgent);
         // Asks for unencoded content so that the byte counts match the body as sent.
         if (!allowGzip)
-            builder.b("Accept-Encoding", "identity");
+            builder.addHeader("Accept-Encoding", "identity");
         if (dataSpec.postBody != null)
-            builder.a(RequestBody.create(null, dataSpec.postBody));
+            builder.post(RequestBody.create(null, dataSpec.postBody));
 
         return builder.build();
     }

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2 (a media engine that is not rebuilt here): an audio processor of the audio renderer.
+package com.google.android.exoplayer2.audio;
+
+public interface AudioProcessor {
+}

@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer 2 (a media engine that is not rebuilt here): carries key and provisioning requests to a server.
+package com.google.android.exoplayer2.drm;
+
+import java.util.UUID;
+
+public interface MediaDrmCallback {
+    byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws Exception;
+
+    byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws Exception;
+}
