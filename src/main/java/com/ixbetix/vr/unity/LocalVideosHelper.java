@@ -108,7 +108,7 @@ public class LocalVideosHelper {
                             // Duration is in milliseconds; integer division truncates it to whole
                             // seconds, e.g. 125999 gives 125.
                             int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)) / 1000;
-                            boolean enable = !path.endsWith(".avi") || !path.endsWith(".wmw");
+                            boolean enable = !path.endsWith(".avi") && !path.endsWith(".wmv");
 
                             File file = new File(path);
                             // Rows whose file no longer exists are skipped.
@@ -195,7 +195,7 @@ public class LocalVideosHelper {
                     if (!thumbnailDir.exists()) {
                         thumbnailDir.mkdir();
                     }
-                    boolean enable = !path.endsWith(".avi") || !path.endsWith(".wmw");
+                    boolean enable = !path.endsWith(".avi") && !path.endsWith(".wmv");
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(path);
                     String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
