@@ -93,10 +93,6 @@ public class DefaultTrackSelector {
         overrides.put(rendererIndex, override);
     }
 
-    public SelectionOverride getSelectionOverride(int rendererIndex, TrackGroupArray groups) {
-        return overrides.get(rendererIndex);
-    }
-
     public void clearSelectionOverrides(int rendererIndex) {
         overrides.remove(rendererIndex);
     }

@@ -20,10 +20,6 @@ public interface HttpDataSource extends DataSource {
             return createDataSourceInternal(defaultRequestProperties);
         }
 
-        public final RequestProperties getDefaultRequestProperties() {
-            return defaultRequestProperties;
-        }
-
         protected abstract HttpDataSource createDataSourceInternal(RequestProperties defaultRequestProperties);
     }
 
