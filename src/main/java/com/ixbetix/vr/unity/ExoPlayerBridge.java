@@ -191,7 +191,7 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
         // drmTodayData takes precedence over drmLicenceUrl when the DRM session manager is built.
         this.mediaUrl = url;
         this.drmTodayData = new DrmTodayData(
-                "https://lic.drmtoday.com/license-proxy-widevine/cenc/",
+                System.getProperty("drmtoday.licence.url", "https://lic.drmtoday.com/license-proxy-widevine/cenc/"),
                 merchant,
                 assetId,
                 userId,

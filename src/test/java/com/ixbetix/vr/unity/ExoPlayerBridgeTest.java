@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.SurfaceTexture;
 import android.text.Layout;
+import android.util.Base64;
 import android.view.Surface;
 
 import com.google.android.exoplayer2.C;
@@ -21,6 +22,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,9 @@ public class ExoPlayerBridgeTest {
             @Override public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().startsWith("/missing")) {
                     return new MockResponse().setResponseCode(404);
+                }
+                if (request.getPath().startsWith("/refused")) {
+                    return new MockResponse().setResponseCode(403);
                 }
                 return new MockResponse().setBody(new Buffer().write(new byte[1024]));
             }
@@ -64,7 +70,7 @@ public class ExoPlayerBridgeTest {
         bridge.setSimplePlayer(new Surface(new SurfaceTexture(0)));
 
         assertEquals(Arrays.asList("state false 2", "state false 3", "state true 3", "ready true"), listener.events);
-        assertTrue(server.takeRequest().getHeader("User-Agent").startsWith("IxbetixVrPlayer/"));
+        assertTrue(server.takeRequest().getHeader("User-Agent").startsWith("IxbetixVrPlayer/1.0 "));
         assertTrue(bridge.isPlaying());
         assertFalse(bridge.playPause());
         assertFalse(bridge.isPlaying());
@@ -179,5 +185,32 @@ public class ExoPlayerBridgeTest {
         }
         assertEquals("drmError 400", listener.events.get(0));
         assertEquals(1, server.getRequestCount());
+    }
+
+    @Test public void drmTodayContentSendsAssetCustomDataAndTokenToTheLicenceServer() throws Exception {
+        System.setProperty("drmtoday.licence.url", url("/cenc/"));
+        try {
+            bridge.setDrmTodayContent(url("/video.mp4"), "shop", "asset1", "user", "session", "portal");
+            bridge.preparePlayer(true);
+            bridge.releasePlayer();
+            System.setProperty("drmtoday.licence.url", url("/refused/"));
+            bridge.setDrmTodayContent(url("/video.mp4"), "shop", "asset1", "user", "session", null);
+            bridge.preparePlayer(true);
+        } finally {
+            System.clearProperty("drmtoday.licence.url");
+        }
+
+        RecordedRequest licence = server.takeRequest();
+        assertEquals("POST /cenc/?assetId=asset1&specConform=true HTTP/1.1", licence.getRequestLine());
+        assertTrue(licence.getHeader("User-Agent").startsWith("IxbetixVrPlayer/1.0 "));
+        assertEquals("portal", licence.getHeader("x-dt-auth-token"));
+        JSONObject customData = new JSONObject(new String(Base64.decode(licence.getHeader("x-dt-custom-data"), Base64.DEFAULT)));
+        assertEquals("user", customData.getString("userId"));
+        assertEquals("session", customData.getString("sessionId"));
+        assertEquals("shop", customData.getString("merchant"));
+        assertEquals("/video.mp4", server.takeRequest().getPath());
+        assertEquals(Arrays.asList("state false 2", "state false 3", "state true 3", "ready true"), listener.events.subList(0, 4));
+        assertEquals("error Response code: 403", listener.events.get(5));
+        assertEquals(null, server.takeRequest().getHeader("x-dt-auth-token"));
     }
 }
