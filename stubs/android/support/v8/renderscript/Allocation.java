@@ -16,6 +16,7 @@ public class Allocation {
     }
 
     public static Allocation createFromBitmap(RenderScript rs, Bitmap bitmap) {
+        rs.validate();
         return new Allocation(Element.U8_4(rs), bitmap, null);
     }
 

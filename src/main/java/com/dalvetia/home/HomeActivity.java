@@ -68,6 +68,7 @@ public class HomeActivity extends AppCompatActivity implements PermissionDialog.
     private View tutorialVr;
 
     private CountDownTimer tutorialTimer;
+    private boolean permissionsAnswered = false;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -153,8 +154,10 @@ public class HomeActivity extends AppCompatActivity implements PermissionDialog.
 
     @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 500 is the code used by both permission requests below. The player starts whether or not
-        // anything was granted.
+        // anything was granted, without asking again: a request that the user chose never to be
+        // asked again is denied at once and would come straight back here.
         if (requestCode == 500) {
+            permissionsAnswered = true;
             startVrPlayer();
         }
     }
@@ -309,10 +312,10 @@ public class HomeActivity extends AppCompatActivity implements PermissionDialog.
 
     private void startVrPlayer() {
         try {
-            // Missing storage permission with no rationale pending leads to a request; otherwise
-            // the player or tutorial starts.
+            // Missing storage permission with no rationale pending and no answer yet leads to a
+            // request; otherwise the player or tutorial starts.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (permissionsAnswered || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     if (startInVr) {
                         showTutorialThenStart();
                     } else {

@@ -9,10 +9,8 @@ import android.text.style.StyleSpan;
 
 public class StyledTextBuilder extends SpannableStringBuilder {
 
-    private static final StyleSpan BOLD_SPAN = new StyleSpan(Typeface.BOLD);
-
     public StyledTextBuilder appendBold(CharSequence text) {
-        return appendSpan(text, BOLD_SPAN);
+        return appendSpan(text, new StyleSpan(Typeface.BOLD));
     }
 
     public StyledTextBuilder appendColored(CharSequence text, int color) {

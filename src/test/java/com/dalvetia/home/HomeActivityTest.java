@@ -219,4 +219,16 @@ public class HomeActivityTest {
         activity.findViewById(R.id.cvr_home_start_vr_button).performClick();
         assertTrue(nextPlayerIntent(activity).getBooleanExtra(GvrUnityPlayerActivity.EXTRA_START_IN_VR, false));
     }
+
+    @Test public void storageDeniedForGoodStartsPlayerAfterOneRequest() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("all_perms_asked", true).apply();
+        HomeActivity activity = start();
+        activity.findViewById(R.id.cvr_home_start_360_button).performClick();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+
+        // the system denies at once, without asking, when the user chose not to be asked again
+        activity.onRequestPermissionsResult(500, asked, new int[]{-1});
+        nextPlayerIntent(activity);
+    }
 }

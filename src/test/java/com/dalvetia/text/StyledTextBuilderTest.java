@@ -36,4 +36,17 @@ public class StyledTextBuilderTest {
         assertEquals(9, builder.getSpanEnd(bold[0]));
         assertEquals(Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, builder.getSpanFlags(bold[0]));
     }
+
+    @Test public void eachBoldAppendKeepsItsOwnSpan() {
+        StyledTextBuilder builder = new StyledTextBuilder();
+        builder.appendBold("Hi");
+        builder.append(" and ");
+        builder.appendBold("Bye");
+
+        StyleSpan[] bold = builder.getSpans(0, builder.length(), StyleSpan.class);
+        assertEquals(2, bold.length);
+        assertEquals(0, builder.getSpanStart(bold[0]));
+        assertEquals(2, builder.getSpanEnd(bold[0]));
+        assertEquals(7, builder.getSpanStart(bold[1]));
+    }
 }

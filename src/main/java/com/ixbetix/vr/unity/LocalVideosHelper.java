@@ -93,12 +93,13 @@ public class LocalVideosHelper {
 
         protected List<LocalVideo> loadVideos(Void... voids) {
             List<LocalVideo> videos = new ArrayList<>();
+            Cursor cursor = null;
             try {
                 LocalVideosHelper helper = helperRef.get();
                 String[] columns = new String[]{MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION};
                 Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 // Queries every external video with no filter or sort order.
-                Cursor cursor = helper.context.getContentResolver().query(videoUri, columns, null, null, null);
+                cursor = helper.context.getContentResolver().query(videoUri, columns, null, null, null);
 
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -149,12 +150,15 @@ public class LocalVideosHelper {
 
                         }
                     }
-                    cursor.close();
                 }
 
             } catch (Exception e) {
                 // Any failure ends the scan; the videos collected before it are still returned.
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             Log.d(LOG_TAG, "Number of videos : " + videos.size());
             return videos;
@@ -163,8 +167,9 @@ public class LocalVideosHelper {
         @Override
         protected void onPostExecute(List<LocalVideo> videos) {
             super.onPostExecute(videos);
-            if (helperRef.get().listener != null) {
-                helperRef.get().listener.onLocalVideosLoaded(videos);
+            LocalVideosHelper helper = helperRef.get();
+            if (helper != null && helper.listener != null) {
+                helper.listener.onLocalVideosLoaded(videos);
             }
         }
     }
@@ -186,6 +191,7 @@ public class LocalVideosHelper {
 
         protected LocalVideo loadVideo(Void... voids) {
             LocalVideo video = null;
+            MediaMetadataRetriever retriever = null;
             try {
                 File file = new File(path);
                 // A missing file yields null.
@@ -196,7 +202,7 @@ public class LocalVideosHelper {
                         thumbnailDir.mkdir();
                     }
                     boolean enable = !path.endsWith(".avi") && !path.endsWith(".wmv");
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(path);
                     String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                     if (title == null) {
@@ -230,13 +236,19 @@ public class LocalVideosHelper {
 
                     video = new LocalVideo(title, path, Integer.parseInt(duration) / 1000, enable, thumbnailPath);
                     Log.d(LOG_TAG, video.toString());
-
-                    retriever.release();
                 }
             } catch (Exception e) {
                 // Any failure still yields a placeholder with an empty title, duration 0, no
                 // thumbnail, and enabled set, so a video that exists is always reported.
                 video = new LocalVideo("", path, 0, true, null);
+            } finally {
+                try {
+                    if (retriever != null) {
+                        retriever.release();
+                    }
+                } catch (Exception e) {
+                    Log.e(LOG_TAG, "Error when releasing the retriever. ", e);
+                }
             }
             return video;
         }
@@ -249,8 +261,9 @@ public class LocalVideosHelper {
         protected void deliverVideo(LocalVideo localVideo) {
             // Calls super directly, so this works when invoked from onPostExecute.
             super.onPostExecute(localVideo);
-            if (helperRef.get().listener != null) {
-                helperRef.get().listener.onLocalVideoLoaded(localVideo);
+            LocalVideosHelper helper = helperRef.get();
+            if (helper != null && helper.listener != null) {
+                helper.listener.onLocalVideoLoaded(localVideo);
             }
         }
 

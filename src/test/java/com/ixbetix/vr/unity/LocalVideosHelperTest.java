@@ -19,6 +19,7 @@ import com.ixbetix.vr.unity.callbacks.LocalVideosListener;
 import com.ixbetix.vr.unity.player.models.LocalVideo;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,5 +141,24 @@ public class LocalVideosHelperTest {
 
         helper.getLocalVideo(new File(context.getFilesDir(), "missing.mp4").getPath());
         assertEquals("none", awaitResult());
+    }
+
+    @Test @SuppressWarnings("deprecation")
+    public void helperCollectedBeforeTheLoadsEndGetsNothingDelivered() throws Exception {
+        ROWS.clear();
+        Robolectric.setupContentProvider(VideoProvider.class, MediaStore.AUTHORITY);
+        WeakReference<LocalVideosHelper> collected = new WeakReference<>(helper);
+        helper.loadLocalVideos();
+        helper.getLocalVideo(file("late.mp4").getPath());
+        helper = null;
+        for (int i = 0; i < 500 && collected.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(collected.get() == null && results.isEmpty());
     }
 }

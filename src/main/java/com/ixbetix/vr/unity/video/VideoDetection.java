@@ -109,25 +109,25 @@ public class VideoDetection {
           }
 
           frameExtractor.release();
+          if (bitmaps.isEmpty() || bitmaps.get(0) == null) {
+            return RESULT_NONE;
+          }
+
+          // Order decides precedence: side-by-side, then over-under, then row matching. Each check
+          // overwrites detected, which picks the FULL variant when the edge strips also matched.
+          if (checkSideBySide(bitmaps)) {
+            return detected ? RESULT_SIDE_BY_SIDE_FULL : RESULT_SIDE_BY_SIDE;
+          }
+          if (checkOverUnder(bitmaps)) {
+            return detected ? RESULT_OVER_UNDER_FULL : RESULT_OVER_UNDER;
+          }
+          checkRowMatching(bitmaps);
+
+          return detected ? RESULT_ROW_MATCH : RESULT_NONE;
         } catch (Exception e) {
           e.printStackTrace();
           return RESULT_NONE;
         }
-        if (bitmaps.isEmpty() || bitmaps.get(0) == null) {
-          return RESULT_NONE;
-        }
-
-        // Order decides precedence: side-by-side, then over-under, then row matching. Each check
-        // overwrites detected, which picks the FULL variant when the edge strips also matched.
-        if (checkSideBySide(bitmaps)) {
-          return detected ? RESULT_SIDE_BY_SIDE_FULL : RESULT_SIDE_BY_SIDE;
-        }
-        if (checkOverUnder(bitmaps)) {
-          return detected ? RESULT_OVER_UNDER_FULL : RESULT_OVER_UNDER;
-        }
-        checkRowMatching(bitmaps);
-
-        return detected ? RESULT_ROW_MATCH : RESULT_NONE;
       }
 
       @Override protected void onPostExecute(Integer detectedFormat) {
@@ -146,7 +146,8 @@ public class VideoDetection {
 
   /**
    * releaseAllContexts destroys every RenderScript context in the process, not only this
-   * instance's. Clearing the listener means a task still running reports nothing.
+   * instance's; a task still running then finds no context and detects nothing. Clearing the
+   * listener means a task still running reports nothing.
    */
   public void release() {
     RenderScript.releaseAllContexts();

@@ -37,11 +37,14 @@ public class VideoDetectionTest {
 
     /** Runs a detection of a video whose first {@code frames} samples show the bitmap. */
     private static int detect(String path, Bitmap bitmap, int frames, int seconds) throws Exception {
+        return detect(new VideoDetection(RuntimeEnvironment.getApplication()), path, bitmap, frames, seconds);
+    }
+
+    private static int detect(VideoDetection detection, String path, Bitmap bitmap, int frames, int seconds) throws Exception {
         for (int i = 0; i < frames; i++) {
             ShadowMediaMetadataRetriever.addFrame(path, TIMES_US[i], bitmap);
         }
         final List<Integer> results = new ArrayList<>();
-        VideoDetection detection = new VideoDetection(RuntimeEnvironment.getApplication());
         detection.setStereoVideoDetectionListener(results::add);
         detection.startDetection(path, seconds);
         for (int i = 0; i < 1000 && results.isEmpty(); i++) {
@@ -79,5 +82,13 @@ public class VideoDetectionTest {
         assertEquals(0, detect("/videos/zero.mp4", plain, 0, 0));
         Bitmap sideBySide = frame(64, 32, (x, y) -> nearTwin(x, y, 32));
         assertEquals(0, detect("/videos/short.mp4", sideBySide, 3, 10));
+    }
+
+    @Test public void detectionWhoseContextAnotherReleaseDestroyedReportsNone() throws Exception {
+        VideoDetection detection = new VideoDetection(RuntimeEnvironment.getApplication());
+        // release destroys every RenderScript context, this detection's too
+        new VideoDetection(RuntimeEnvironment.getApplication()).release();
+        Bitmap sideBySide = frame(64, 32, (x, y) -> nearTwin(x, y, 32));
+        assertEquals(0, detect(detection, "/videos/late.mp4", sideBySide, 4, 10));
     }
 }
