@@ -7,6 +7,8 @@ import com.google.android.exoplayer2.audio.AudioProcessor;
 
 public class DefaultRenderersFactory implements RenderersFactory {
 
+    public static final int EXTENSION_RENDERER_MODE_PREFER = 2;
+
     protected final Context context;
     protected final int extensionRendererMode;
     protected AudioProcessor[] audioProcessors;

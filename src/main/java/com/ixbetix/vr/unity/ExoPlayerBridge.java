@@ -18,6 +18,7 @@ import com.ixbetix.vr.unity.player.utils.OpenGlUtils;
 import com.ixbetix.vr.unity.player.utils.PlayerUtils;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -276,27 +277,27 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
     public void preparePlayer(boolean autoPlay, Surface surface) {
         try {
             if (player == null) {
-                DefaultTrackSelector.Parameters trackSelectionHelper =
+                DefaultTrackSelector.Parameters trackSelectorParameters =
                         new DefaultTrackSelector.ParametersBuilder().build();
                 AdaptiveTrackSelection.Factory trackSelectionFactory =
                         new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
 
                 trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-                trackSelector.setParameters(trackSelectionHelper);
+                trackSelector.setParameters(trackSelectorParameters);
                 // May be null when DRM is off, no licence URL is set, or DRM setup failed; the
                 // player is then built with null.
                 DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = createDrmSessionManager();
 
                 // Kept in a field so setHeadOrientation can forward to it. It gets the application
                 // context rather than the one passed in.
-                renderersFactory = new VrRenderersFactory(context.getApplicationContext(), 2);
+                renderersFactory = new VrRenderersFactory(context.getApplicationContext(), DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
                 player = new SimpleExoPlayer(renderersFactory, trackSelector, new DefaultLoadControl(), drmSessionManager);
 
                 //Listeners
-                player.addListener((Player.EventListener) this);
-                player.addVideoListener((VideoListener) this);
-                player.addTextOutput((TextOutput) this);
+                player.addListener(this);
+                player.addVideoListener(this);
+                player.addTextOutput(this);
             }
 
             //Seek
@@ -318,7 +319,7 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
                     if (!TextUtils.isEmpty(subtitleUrl)) {
                         String mimeType = PlayerUtils.getSubtitleMimeType(subtitleUrl);
                         Uri subtitleUri = Uri.parse(subtitleUrl);
-                        Format textFormat = Format.createTextSampleFormat("", mimeType, 4, null, null);
+                        Format textFormat = Format.createTextSampleFormat("", mimeType, C.SELECTION_FLAG_AUTOSELECT, null, null);
                         MediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
                                 .createMediaSource(subtitleUri, textFormat, C.TIME_UNSET);
                         subtitles[i + 1] = subtitleSource;
@@ -637,9 +638,8 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
      */
 
     private DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
-        DataSource.Factory defaultDataSourceFactory = new DefaultDataSourceFactory(context, useBandwidthMeter ? BANDWIDTH_METER : null,
+        return new DefaultDataSourceFactory(context, useBandwidthMeter ? BANDWIDTH_METER : null,
                 createHttpDataSourceFactory(useBandwidthMeter));
-        return defaultDataSourceFactory;
     }
 
     /**
@@ -686,15 +686,15 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
             try {
                 UUID drmSchemeUuid = Util.getDrmUuid("widevine");
 
-                DefaultHttpDataSourceFactory drmManager = new DefaultHttpDataSourceFactory(userAgent, null);
+                DefaultHttpDataSourceFactory licenceDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null);
                 releaseDrm();
                 mediaDrm = FrameworkMediaDrm.newInstance(drmSchemeUuid);
                 // Requests Widevine security level L3 on this MediaDrm instance.
                 mediaDrm.setPropertyString("securityLevel", "L3");
 
-                MediaDrmCallback schemeData;
+                MediaDrmCallback drmCallback;
                 if (drmTodayData != null) {
-                    schemeData = new DrmTodayWidevineDrmCallback(
+                    drmCallback = new DrmTodayWidevineDrmCallback(
                             drmTodayData.getUrl(),
                             drmTodayData.getMerchant(),
                             drmTodayData.getAssetId(),
@@ -702,15 +702,15 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
                             drmTodayData.getUserId(),
                             drmTodayData.getSessionId(),
                             drmTodayData.getToken(),
-                            drmManager);
+                            licenceDataSourceFactory);
                 } else {
                     if (TextUtils.isEmpty(drmLicenceUrl)) {
                         Log.e(LOG_TAG, "DRM Licence URL must not be null");
                         return null;
                     }
-                    schemeData = new HttpMediaDrmCallback(drmLicenceUrl, drmManager);
+                    drmCallback = new HttpMediaDrmCallback(drmLicenceUrl, licenceDataSourceFactory);
                 }
-                return new DefaultDrmSessionManager<>(drmSchemeUuid, mediaDrm, schemeData, null, false);
+                return new DefaultDrmSessionManager<>(drmSchemeUuid, mediaDrm, drmCallback, null, false);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listener != null) {
@@ -785,13 +785,13 @@ public class ExoPlayerBridge implements Player.EventListener, TextOutput, VideoL
         if (listener != null) {
             listener.onStateChanged(playWhenReady, playbackState);
         }
-        // With a screen set, state 4 releases the player from inside its own callback, and
+        // With a screen set, the ended state releases the player from inside its own callback, and
         // playerPosition goes back to 0. Without a screen, nothing is released.
-        if (exoScreen != null && playbackState == 4) {
+        if (exoScreen != null && playbackState == Player.STATE_ENDED) {
             exoScreen.setIsPlaying(false);
             exoScreen.setReady(false);
             releasePlayer();
-        } else if (exoScreen != null && playbackState == 3) {
+        } else if (exoScreen != null && playbackState == Player.STATE_READY) {
             exoScreen.setReady(true);
         }
     }
