@@ -166,7 +166,7 @@ public class VideoDetection {
 
   private boolean checkSideBySide(List<Bitmap> bitmaps) {
     int size = bitmaps.size();
-    double minDistance = 0;
+    double distance = 0;
     int matchingHists = 0; // how many times there was match between histograms
     short matchingSides = 0; // how many times sides are matching
     int failingCount = 0;
@@ -178,20 +178,20 @@ public class VideoDetection {
 
       int[] histLeft = RenderScriptHistogram.rgbaHistogram(renderScript, leftSegment);
       int[] histRight = RenderScriptHistogram.rgbaHistogram(renderScript, rightSegment);
-      minDistance =
+      distance =
           bhattacharyyaDistance(normalizedHistogram(histLeft), normalizedHistogram(histRight));
-      Log.e(TAG, "SBS Bhattacharyya distance: " + minDistance);
+      Log.e(TAG, "SBS Bhattacharyya distance: " + distance);
       // Distance exactly 0, or NaN from a coefficient rounding above 1, fails this test and counts
       // toward the two failures.
-      if (minDistance > 0 && minDistance < BHATTACHARYYA_THRESHOLD) {
+      if (distance > 0 && distance < BHATTACHARYYA_THRESHOLD) {
         matchingHists++;
 
         // Compares the left 4 columns of the left half with its right 4 columns.
-        Bitmap topEdge = Bitmap.createBitmap(leftSegment, 0, 0, SAMPLE_WIDTH, leftSegment.getHeight());
-        int middleX = leftSegment.getWidth() - SAMPLE_WIDTH;
-        Bitmap bottomEdge =
-            Bitmap.createBitmap(leftSegment, middleX, 0, SAMPLE_WIDTH, leftSegment.getHeight());
-        matchingSides += matchRows(topEdge, bottomEdge);
+        Bitmap leftEdge = Bitmap.createBitmap(leftSegment, 0, 0, SAMPLE_WIDTH, leftSegment.getHeight());
+        int rightEdgeX = leftSegment.getWidth() - SAMPLE_WIDTH;
+        Bitmap rightEdge =
+            Bitmap.createBitmap(leftSegment, rightEdgeX, 0, SAMPLE_WIDTH, leftSegment.getHeight());
+        matchingSides += matchRows(leftEdge, rightEdge);
       } else {
         failingCount++;
       }
@@ -210,7 +210,7 @@ public class VideoDetection {
 
   private boolean checkOverUnder(List<Bitmap> bitmaps) {
     int size = bitmaps.size();
-    double minDistance = 0;
+    double distance = 0;
     int matchingHists = 0; // how many times there was match between histograms
     short matchingSides = 0; // how many times sides are matching
     int failingCount = 0;
@@ -219,19 +219,19 @@ public class VideoDetection {
       Bitmap bottomSegment = bitmaps.get(index + 3);
       if (topSegment == null || bottomSegment == null) continue;
 
-      int[] histLeft = RenderScriptHistogram.rgbaHistogram(renderScript, topSegment);
-      int[] histRight = RenderScriptHistogram.rgbaHistogram(renderScript, bottomSegment);
-      minDistance =
-          bhattacharyyaDistance(normalizedHistogram(histLeft), normalizedHistogram(histRight));
-      Log.e(TAG, "OU Bhattacharyya distance: " + minDistance);
-      if (minDistance > 0 && minDistance < BHATTACHARYYA_THRESHOLD) {
+      int[] histTop = RenderScriptHistogram.rgbaHistogram(renderScript, topSegment);
+      int[] histBottom = RenderScriptHistogram.rgbaHistogram(renderScript, bottomSegment);
+      distance =
+          bhattacharyyaDistance(normalizedHistogram(histTop), normalizedHistogram(histBottom));
+      Log.e(TAG, "OU Bhattacharyya distance: " + distance);
+      if (distance > 0 && distance < BHATTACHARYYA_THRESHOLD) {
         matchingHists++;
 
-        Bitmap topEdge = Bitmap.createBitmap(topSegment, 0, 0, SAMPLE_WIDTH, topSegment.getHeight());
-        int middleX = topSegment.getWidth() - SAMPLE_WIDTH;
-        Bitmap bottomEdge =
-            Bitmap.createBitmap(topSegment, middleX, 0, SAMPLE_WIDTH, topSegment.getHeight());
-        matchingSides += matchRows(topEdge, bottomEdge);
+        Bitmap leftEdge = Bitmap.createBitmap(topSegment, 0, 0, SAMPLE_WIDTH, topSegment.getHeight());
+        int rightEdgeX = topSegment.getWidth() - SAMPLE_WIDTH;
+        Bitmap rightEdge =
+            Bitmap.createBitmap(topSegment, rightEdgeX, 0, SAMPLE_WIDTH, topSegment.getHeight());
+        matchingSides += matchRows(leftEdge, rightEdge);
       } else {
         failingCount++;
       }
@@ -257,11 +257,11 @@ public class VideoDetection {
 
       // Unlike the checks above, this compares the left half's left strip with the right half's
       // right strip.
-      Bitmap topEdge = Bitmap.createBitmap(leftSegment, 0, 0, SAMPLE_WIDTH, leftSegment.getHeight());
-      Bitmap bottomEdge =
+      Bitmap leftEdge = Bitmap.createBitmap(leftSegment, 0, 0, SAMPLE_WIDTH, leftSegment.getHeight());
+      Bitmap rightEdge =
           Bitmap.createBitmap(rightSegment, rightSegment.getWidth() - SAMPLE_WIDTH, 0, SAMPLE_WIDTH,
               rightSegment.getHeight());
-      int result = matchRows(topEdge, bottomEdge);
+      int result = matchRows(leftEdge, rightEdge);
       if (result == 0) failingCount++;
       matching += result;
 
@@ -286,19 +286,19 @@ public class VideoDetection {
     int matchingCount = 0;
 
     for (int i = 0; i < totalRows; i++) {
-      int sumHist1 = 0, sumHist2 = 0;
-      for (int index = 0; index < SAMPLE_WIDTH; index++) { // width = 4
-        sumHist1 += luminance(leftSegment.getPixel(index, i));
-        sumHist2 += luminance(rightSegment.getPixel(index, i));
+      int leftSum = 0, rightSum = 0;
+      for (int index = 0; index < SAMPLE_WIDTH; index++) {
+        leftSum += luminance(leftSegment.getPixel(index, i));
+        rightSum += luminance(rightSegment.getPixel(index, i));
       }
-      int diff = Math.abs((sumHist1 / 4) - (sumHist2 / 4));
+      int diff = Math.abs((leftSum / SAMPLE_WIDTH) - (rightSum / SAMPLE_WIDTH));
       if (diff < PIXEL_THRESHOLD) {
         matchingCount++;
       }
     }
     float matchingThreshold = totalRows * ROW_THRESHOLD_RATIO;
     Log.e(TAG, "ROW MATCHING: " + matchingCount + " :: threshold 75% -> " + matchingThreshold);
-    return matchingCount == matchingThreshold || matchingCount < matchingThreshold ? 0 : 1;
+    return matchingCount <= matchingThreshold ? 0 : 1;
   }
 
   /**
@@ -363,7 +363,7 @@ public class VideoDetection {
     int red = (color >> 16) & 255;
     int green = (color >> 8) & 255;
     int blue = color & 255;
-    float value = (float)red * 0.2126F + (float)green * 0.7152F + (float)blue * 0.0722F;
+    float value = red * 0.2126F + green * 0.7152F + blue * 0.0722F;
     return (int)value;
   }
 }
