@@ -4,10 +4,12 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSourceException;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Predicate;
 
 import java.io.EOFException;
@@ -75,7 +77,7 @@ public class OkHttpDataSource implements HttpDataSource {
 
     public OkHttpDataSource(@NonNull Call.Factory callFactory, @Nullable String userAgent, @Nullable Predicate<String> contentTypePredicate, @Nullable TransferListener<? super OkHttpDataSource> transferListener, @Nullable CacheControl cacheControl, @Nullable HttpDataSource.RequestProperties defaultRequestProperties)
     {
-        this.callFactory = com.google.android.exoplayer2.util.Assertions.checkNotNull(callFactory);
+        this.callFactory = Assertions.checkNotNull(callFactory);
         this.userAgent = userAgent;
         this.contentTypePredicate = contentTypePredicate;
         this.transferListener = transferListener;
@@ -96,13 +98,13 @@ public class OkHttpDataSource implements HttpDataSource {
     @Override
     public void setRequestProperty(String name, String value)
     {
-        com.google.android.exoplayer2.util.Assertions.checkNotNull((Object) name);
-        com.google.android.exoplayer2.util.Assertions.checkNotNull((Object) value);
+        Assertions.checkNotNull(name);
+        Assertions.checkNotNull(value);
         requestProperties.set(name, value);
     }
 
     public void clearRequestProperty(String name) {
-        com.google.android.exoplayer2.util.Assertions.checkNotNull((Object) name);
+        Assertions.checkNotNull(name);
         requestProperties.remove(name);
     }
 
@@ -153,13 +155,13 @@ public class OkHttpDataSource implements HttpDataSource {
         // dataSpec.position bytes must then be discarded, while other success codes are taken to start at
         // the range.
         bytesToSkip = responseCode==200 && dataSpec.position!=0 ? dataSpec.position : 0;
-        if (dataSpec.length != -1) {
+        if (dataSpec.length != C.LENGTH_UNSET) {
             bytesToRead = dataSpec.length;
         } else {
             long contentLength = response.body().contentLength();
             // An unknown length stays -1. Otherwise the skipped prefix is subtracted: 10000 bytes
             // with 4000 to skip leaves 6000.
-            bytesToRead = contentLength != -1 ? contentLength - bytesToSkip : -1;
+            bytesToRead = contentLength != -1 ? contentLength - bytesToSkip : C.LENGTH_UNSET;
         }
 
         // Set only after every check passes, so close() after a failed open reports no transfer
@@ -208,7 +210,7 @@ public class OkHttpDataSource implements HttpDataSource {
     protected final long bytesRemaining() {
 
         // -1 means an unknown length and is returned unchanged.
-        return bytesToRead == -1 ?   bytesToRead   :   bytesToRead - totalRead;
+        return bytesToRead == C.LENGTH_UNSET ? bytesToRead : bytesToRead - totalRead;
     }
 
     private Request buildRequest(DataSpec dataSpec) {
@@ -231,10 +233,10 @@ public class OkHttpDataSource implements HttpDataSource {
         }
         // Range is left out only when dataSpec.position is 0 and the length is -1. For example,
         // dataSpec.position 100 with length 50 gives bytes=100-149, and with length -1 gives bytes=100-.
-        if (!(position == 0 && length == -1))
+        if (!(position == 0 && length == C.LENGTH_UNSET))
         {
             String rangeRequest = "bytes=" + position + "-";
-            if (length != -1)
+            if (length != C.LENGTH_UNSET)
                 rangeRequest += position + length - 1;
             builder.addHeader("Range", rangeRequest);
         }
@@ -286,7 +288,7 @@ public class OkHttpDataSource implements HttpDataSource {
         if (readLength == 0)
             return 0;
 
-        if (bytesToRead != -1)
+        if (bytesToRead != C.LENGTH_UNSET)
         {
             long bytesRemaining = bytesToRead - totalRead;
             // With a known length that is used up, end of input is reported without reading the
@@ -301,7 +303,7 @@ public class OkHttpDataSource implements HttpDataSource {
         {
             // The stream ended short of the expected length, so this is an error rather than end
             // of input.
-            if (bytesToRead != -1)
+            if (bytesToRead != C.LENGTH_UNSET)
                 throw new EOFException();
 
             return -1;

@@ -3,6 +3,7 @@ package com.ixbetix.vr.unity.player.okhttp;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
@@ -20,18 +21,18 @@ public final class OkHttpDataSourceFactory extends HttpDataSource.BaseFactory {
     @Nullable
     private final String userAgent;
     @Nullable
-    private final TransferListener<? super com.google.android.exoplayer2.upstream.DataSource> transferListener;
+    private final TransferListener<? super DataSource> transferListener;
     @Nullable
     private final CacheControl cacheControl;
 
     /**
      * Leaves cacheControl null, so requests carry no CacheControl from this factory.
      */
-    public OkHttpDataSourceFactory(@NonNull Call.Factory callFactory, @Nullable String userAgent, @Nullable TransferListener<? super com.google.android.exoplayer2.upstream.DataSource> transferListener) {
+    public OkHttpDataSourceFactory(@NonNull Call.Factory callFactory, @Nullable String userAgent, @Nullable TransferListener<? super DataSource> transferListener) {
         this(callFactory, userAgent, transferListener, null);
     }
 
-    public OkHttpDataSourceFactory(@NonNull Call.Factory callFactory, @Nullable String userAgent, @Nullable TransferListener<? super com.google.android.exoplayer2.upstream.DataSource> transferListener, @Nullable CacheControl cacheControl) {
+    public OkHttpDataSourceFactory(@NonNull Call.Factory callFactory, @Nullable String userAgent, @Nullable TransferListener<? super DataSource> transferListener, @Nullable CacheControl cacheControl) {
         this.callFactory = callFactory;
         this.userAgent = userAgent;
         this.transferListener = transferListener;
