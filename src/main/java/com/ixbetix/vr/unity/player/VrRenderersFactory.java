@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.DefaultRenderersFactory;
 
 public class VrRenderersFactory extends DefaultRenderersFactory {
 
-    private GvrAudioProcessor headTracker;
+    private GvrAudioProcessor gvrAudioProcessor;
 
     public VrRenderersFactory(Context context, int extensionRendererMode) {
         super(context, extensionRendererMode);
@@ -18,8 +18,8 @@ public class VrRenderersFactory extends DefaultRenderersFactory {
     protected AudioProcessor[] buildAudioProcessors() {
         // The processor is kept in a field so setHeadOrientation can reach it. A later build
         // replaces the reference.
-        headTracker = new GvrAudioProcessor();
-        return new AudioProcessor[]{headTracker};
+        gvrAudioProcessor = new GvrAudioProcessor();
+        return new AudioProcessor[]{gvrAudioProcessor};
     }
 
     /**
@@ -27,7 +27,7 @@ public class VrRenderersFactory extends DefaultRenderersFactory {
      * or the indexing throws.
      */
     public void setHeadOrientation(float... headTransform) {
-        if (headTracker != null)
-            headTracker.updateOrientation(headTransform[0], headTransform[1], headTransform[2], headTransform[3]);
+        if (gvrAudioProcessor != null)
+            gvrAudioProcessor.updateOrientation(headTransform[0], headTransform[1], headTransform[2], headTransform[3]);
     }
 }
