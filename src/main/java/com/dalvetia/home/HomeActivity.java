@@ -83,15 +83,15 @@ public class HomeActivity extends AppCompatActivity implements PermissionDialog.
 
         View start360Button = findViewById(R.id.cvr_home_start_360_button);
         View startVrButton = findViewById(R.id.cvr_home_start_vr_button);
-        Button disconnect = (Button) findViewById(R.id.cvr_home_disconnect);
-        LoginButton fbLogin = (LoginButton) findViewById(R.id.cvr_home_fb_button);
+        Button disconnect = findViewById(R.id.cvr_home_disconnect);
+        LoginButton fbLogin = findViewById(R.id.cvr_home_fb_button);
         loginView = findViewById(R.id.cvr_home_login_view);
         logoutView = findViewById(R.id.cvr_home_logout_view);
-        nameText = (TextView) findViewById(R.id.cvr_home_name);
-        avatarView = (ImageView) findViewById(R.id.cvr_home_avatar);
+        nameText = findViewById(R.id.cvr_home_name);
+        avatarView = findViewById(R.id.cvr_home_avatar);
 
         tutorialContainer = findViewById(R.id.player_vr_tutorial_container);
-        tutorialTitle = (TextView) findViewById(R.id.tutorial_title);
+        tutorialTitle = findViewById(R.id.tutorial_title);
         tutorialVr = findViewById(R.id.tutorial_vr);
 
         StyledTextBuilder builder = new StyledTextBuilder();

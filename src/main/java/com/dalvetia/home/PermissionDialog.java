@@ -60,8 +60,8 @@ public class PermissionDialog extends DialogFragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_micro_permission, container, false);
 
-        acceptButton = (Button) view.findViewById(R.id.cvr_perm_button_accept);
-        refuseButton = (Button) view.findViewById(R.id.cvr_perm_button_refuse);
+        acceptButton = view.findViewById(R.id.cvr_perm_button_accept);
+        refuseButton = view.findViewById(R.id.cvr_perm_button_refuse);
 
         return view;
     }

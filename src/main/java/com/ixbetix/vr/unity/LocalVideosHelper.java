@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class LocalVideosHelper {
 
-    private static final java.lang.String LOG_TAG = "LocalVideos";
+    private static final String LOG_TAG = "LocalVideos";
     private Context context;
     private LocalVideosListener listener;
 
